@@ -1,0 +1,7 @@
+package io.toro.martini.ipackage;
+
+/**
+ * Marks the configuration of a package feature.
+ */
+public interface FeatureConfig {
+}

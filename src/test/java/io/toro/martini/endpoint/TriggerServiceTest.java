@@ -21,10 +21,10 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-class TriggerServiceTest {
+public class TriggerServiceTest {
 
-    static final String REPORT = "code:demo.jobs.report";
-    static final String UPLOAD = "code:demo.jobs.upload";
+    public static final String REPORT = "code:demo.jobs.report";
+    public static final String UPLOAD = "code:demo.jobs.upload";
     private static final String RETRY = "code:demo.jobs.retry";
     private static final Instant NOW = Instant.parse("2026-12-15T10:00:00Z");
 

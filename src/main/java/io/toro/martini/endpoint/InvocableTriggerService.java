@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 
 /**
  * Turns a service name into a trigger for an endpoint type. It uses the first factory registered
- * for that type, plus common parameters that every service may also receive.
+ * for that type that accepts the service, plus common parameters that every service may also receive.
  */
 final class InvocableTriggerService implements TriggerService<Object> {
 
@@ -62,7 +62,7 @@ final class InvocableTriggerService implements TriggerService<Object> {
                 + "with the endpoint type '" + endpointType.getKey() + "'");
         }
 
-        final DeferredTriggerFactory<?, ?> factory = findFactory(endpointType);
+        final DeferredTriggerFactory<?, ?> factory = findFactory(endpointType, getService(name));
         // The supplier repeats the lookup and compatibility check on every fire.
         return new InvocableTrigger(name, () -> resolveService(name, factory), commonParams);
     }
@@ -102,9 +102,9 @@ final class InvocableTriggerService implements TriggerService<Object> {
         return typeMap;
     }
 
-    private DeferredTriggerFactory findFactory(Endpoint.Type type) {
+    private DeferredTriggerFactory findFactory(Endpoint.Type type, Service service) {
         return factories.stream()
-            .filter(f -> f.getTriggerType() == type)
+            .filter(f -> f.getTriggerType() == type && compatible(service, f.getContextTypeMap()))
             .findFirst()
             .orElseThrow(() -> new TriggerServiceException("Unable to find a factory "
                 + "that supports endpoint type '" + type + "'"));

@@ -72,6 +72,22 @@ public class TriggerServiceTest {
         lacking.put("other", null);
         assertEquals("report at null",
             service.resolve(new Endpoint("nightly", Endpoint.Type.SCHEDULER, REPORT)).fire(new Context(lacking)));
+
+        // A first scheduler factory that rejects the service must not block a later one that fits.
+        final DeferredTriggerFactory<Endpoint, Object> rejecting = new DeferredTriggerFactory<>() {
+            @Override
+            public Endpoint.Type getTriggerType() {
+                return Endpoint.Type.SCHEDULER;
+            }
+
+            @Override
+            public Map<String, Class> getContextTypeMap() {
+                return Map.of("firedAt", String.class);
+            }
+        };
+        assertEquals("report at " + NOW, TriggerServiceFactories.create(List.of(rejecting, scheduler()), List.of(), Map.of())
+            .create(packageWithServices("two-schedulers")).resolve(REPORT, Endpoint.Type.SCHEDULER)
+            .fire(new Context(Map.of("firedAt", NOW))));
     }
 
     @Test

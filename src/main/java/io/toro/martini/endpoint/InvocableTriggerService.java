@@ -51,7 +51,7 @@ final class InvocableTriggerService implements TriggerService<Object> {
         // FTP server endpoints get the shared empty trigger, with no service lookup or
         // compatibility check.
         if (endpointType == Endpoint.Type.FTP_SERVER) {
-            return (Trigger) EmptyTrigger.INSTANCE;
+            return EmptyTrigger.INSTANCE;
         }
 
         // Loads the service now, so a missing container or service fails at resolve time, not at
